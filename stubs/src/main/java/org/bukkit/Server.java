@@ -1,0 +1,17 @@
+// Stand-in for the Bukkit API.
+package org.bukkit;
+
+import java.util.Collection;
+
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.PluginManager;
+
+public interface Server {
+	boolean getOnlineMode();
+
+	PluginManager getPluginManager();
+
+	Collection<? extends Player> getOnlinePlayers();
+
+	void shutdown();
+}
