@@ -106,5 +106,4 @@ public class ConsoleServer implements Server {
 	public void shutdown() {
 		stopped = true;
 	}
-
 }
