@@ -1,4 +1,4 @@
-// Stand-in for the game server: runs the plug-in that plugin.yml names from console lines.
+// Game server stand-in: runs the plug-in that plugin.yml names from console lines.
 package stubs;
 
 import java.io.*;
@@ -14,7 +14,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class ConsoleServer implements Server {
 	private final PluginManager pluginManager = new PluginManager();
-	private final Map<String, Player> players = new LinkedHashMap<String, Player>();
+	private final Map<String, Player> players = new LinkedHashMap<>();
 	private final Properties properties = new Properties();
 	private boolean stopped;
 
@@ -28,23 +28,11 @@ public class ConsoleServer implements Server {
 				properties.load(reader);
 			}
 		}
-		// plugin.yml: top-level "key: value" lines, and each command's usage under "/command"
-		Map<String, String> yml = new HashMap<String, String>();
-		String command = null;
-		try (BufferedReader reader = new BufferedReader(new InputStreamReader(getClass().getResourceAsStream("/plugin.yml")))) {
-			for (String line; (line = reader.readLine()) != null;) {
-				String[] pair = line.trim().split(":\\s*", 2);
-				if (!line.startsWith(" ")) {
-					yml.put(pair[0], pair.length > 1 ? pair[1] : "");
-				} else if (!line.startsWith("    ")) {
-					command = "/" + pair[0];
-				} else if (pair[0].equals("usage")) {
-					yml.put(command, pair[1]);
-				}
-			}
-		}
-		JavaPlugin plugin = (JavaPlugin) Class.forName(yml.get("main")).getDeclaredConstructor().newInstance();
-		plugin.init(this, new File("plugins", yml.get("name")));
+		// plugin.yml's "key: value" lines, nesting ignored; a command is a key with no value
+		Properties yml = new Properties();
+		yml.load(getClass().getResourceAsStream("/plugin.yml"));
+		JavaPlugin plugin = (JavaPlugin) Class.forName(yml.getProperty("main")).getDeclaredConstructor().newInstance();
+		plugin.init(this, new File("plugins", yml.getProperty("name")));
 		Bukkit.setServer(this);
 		plugin.onEnable();
 		for (String line; !stopped && (line = console.readLine()) != null;) {
@@ -69,13 +57,13 @@ public class ConsoleServer implements Server {
 			} else if (player != null && typed) {
 				PlayerCommandPreprocessEvent event = new PlayerCommandPreprocessEvent(player, line.trim().substring(words[0].length()).trim());
 				pluginManager.callEvent(event);
-				String label = words[1].substring(1), usage = yml.get(words[1]);
+				String label = words[1].substring(1);
 				if (event.isCancelled()) {
 					continue;
-				} else if (usage == null) {
+				} else if (!"".equals(yml.getProperty(label))) {
 					player.sendMessage("Unknown command.");
 				} else if (!plugin.onCommand(player, new Command(label), label, Arrays.copyOfRange(words, 2, words.length))) {
-					player.sendMessage(usage);
+					player.sendMessage(yml.getProperty("usage"));
 				}
 			} else if (player != null && words[0].equals("quit")) {
 				pluginManager.callEvent(new PlayerQuitEvent(player));
@@ -84,8 +72,6 @@ public class ConsoleServer implements Server {
 				PlayerMoveEvent move = new PlayerMoveEvent(player);
 				pluginManager.callEvent(move);
 				System.out.println(words[1] + (move.isCancelled() ? " was held in place" : " moved"));
-			} else {
-				System.out.println("Unknown console line.");
 			}
 		}
 		plugin.onDisable();

@@ -1,11 +1,11 @@
-// Stand-in for the Bukkit API.
+// Bukkit API stand-in.
 package org.bukkit;
 
 import java.util.Collection;
 
 import org.bukkit.entity.Player;
 
-public final class Bukkit {
+public class Bukkit {
 	private static Server server;
 
 	public static void setServer(Server running) {

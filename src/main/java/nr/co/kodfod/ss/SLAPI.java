@@ -11,7 +11,6 @@ public class SLAPI {
 		new File(path).getParentFile().mkdirs();
 		ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(path));
 		oos.writeObject(obj);
-		oos.flush();
 		oos.close();
 	}
 

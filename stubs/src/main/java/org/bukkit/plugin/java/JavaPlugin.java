@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API.
+// Bukkit API stand-in.
 package org.bukkit.plugin.java;
 
 import java.io.File;
@@ -11,7 +11,7 @@ public class JavaPlugin {
 	private Server server;
 	private File dataFolder;
 
-	public final void init(Server server, File dataFolder) {
+	public void init(Server server, File dataFolder) {
 		this.server = server;
 		this.dataFolder = dataFolder;
 	}
