@@ -12,6 +12,10 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -28,7 +32,8 @@ public class Main extends JavaPlugin implements Listener {
 	public static Map<String,Boolean> login = new HashMap<String,Boolean>();
 	public void onDisable() {
 		try {
-			SLAPI.save(passwords, this.getDataFolder()+"/passwords.bin");
+			if(getServer().getOnlineMode()) // else none were loaded
+				SLAPI.save(passwords, this.getDataFolder()+"/passwords.bin");
 			for(Player p : Bukkit.getOnlinePlayers()){
 				if(login.containsKey(p.getName())){
 					p.sendMessage(ChatColor.RED + "[Server Secuity]: A Reload has caused you to log out.");
@@ -85,8 +90,9 @@ public class Main extends JavaPlugin implements Listener {
 				            while(hashtext.length() < 32 ){
 				            	hashtext = 0 + hashtext;
 				            }
-							password = hashtext;
-						} catch (NoSuchAlgorithmException e) {
+							String stored = this.passwords.get(sender.getName());
+							password = stored.contains("$") ? Salted(hashtext, stored.split("\\$")[0]) : hashtext;
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					pass = password;
@@ -117,7 +123,7 @@ public class Main extends JavaPlugin implements Listener {
 				            	hashtext = 0 + hashtext;
 				            	File f = this.getDataFolder();
 				            }
-							newPassword = hashtext;
+							newPassword = Salted(hashtext, UUID.randomUUID().toString());
 						} catch (NoSuchAlgorithmException e) {
 							e.printStackTrace();
 						} catch (Exception e) {
@@ -150,8 +156,8 @@ public class Main extends JavaPlugin implements Listener {
 					            while(hashtext.length() < 32 ){
 					            	hashtext = 0 + hashtext;
 					            }
-								newPassword = hashtext;
-							} catch (NoSuchAlgorithmException e) {
+								newPassword = Salted(hashtext, UUID.randomUUID().toString());
+							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						pass = newPassword;
@@ -166,6 +172,11 @@ public class Main extends JavaPlugin implements Listener {
 			}
 		return false;
 		}
+	// PBKDF2 over the MD5 hash, as "salt$hash"; a bare MD5 hash is an old one.
+	static String Salted(String hashtext, String salt) throws Exception {
+		byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(new PBEKeySpec(hashtext.toCharArray(), salt.getBytes(), 600000, 256)).getEncoded();
+		return salt + "$" + new BigInteger(1, key).toString(16);
+	}
 	   public void Change(){
 		   
 	        try {

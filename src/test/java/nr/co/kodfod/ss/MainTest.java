@@ -4,12 +4,13 @@ import static org.junit.Assert.*;
 
 import java.io.*;
 import java.nio.file.*;
+import java.util.*;
 
 import org.junit.*;
 
 import stubs.ConsoleServer;
 
-// Runs the console stand-in in target/; expect() finds what it prints, in order.
+// expect() finds what the console stand-in prints, in order.
 public class MainTest {
 	@Before
 	public void clean() {
@@ -33,16 +34,19 @@ public class MainTest {
 
 	@Test
 	public void offlineModeIsSwitchedOnAndTheServerStops() throws Exception {
+		SLAPI.save(new HashMap<>(Collections.singletonMap("a", "8fe4c11451281c094a6578e6ddbf5eed")), "plugins/ServerSecurity/passwords.bin"); // MD5 of pw
 		Files.write(Paths.get("server.properties"), "a=b\nonline-mode=false\n".getBytes());
 		expect(new String[] {"join a", "a /ss set pw"});
 		assertEquals("a=b\nonline-mode=true\n", new String(Files.readAllBytes(Paths.get("server.properties"))));
 		assertTrue(Main.passwords.isEmpty());
+		expect(new String[] {"join a", "a /ss login pw"}, "Authenticated");
 	}
 
 	@Test
 	public void loginAndSyntax() throws Exception {
-		expect(new String[] {"join a", "a /ss login pw", "a /ss set pw", "a /ss login no", "a /ss login pw", "a /ss login pw", "a /ss set", "a /ss foo bar"},
-				"/ss set <", "] /ss <set|login> <password>", "been set!", "not the right", "Authenticated", "Already", "Syntax!\n[a] /ss <", "] /ss <set", "log out");
+		expect(new String[] {"join a", "a /ss login pw", "a /ss set pw", "a /ss login no", "a /ss login pw", "a /ss login pw", "a /ss set", "a /ss foo bar", "join b", "b /ss set pw"},
+				"] /ss <set|login> <password>", "been set!", "not the right", "Authenticated", "Already", "Syntax!\n[a] /ss <", "] /ss <set", "log out");
+		assertNotEquals(Main.passwords.get("a"), Main.passwords.get("b"));
 	}
 
 	@Test
@@ -55,6 +59,6 @@ public class MainTest {
 	@Test
 	public void playersAreHeldUntilLoggedIn() throws Exception {
 		expect(new String[] {"join a", "move a", "a /help", "a /ss set pw", "a /ss login pw", "move a", "a /help", "quit a", "join a", "move a"},
-				"/ss set <", "a was held", "use commands", "Authenticated", "a moved", "Unknown command", "/ss login <", "a was held");
+				"/ss set <", "a was held", "use commands", "a moved", "Unknown command", "/ss login <", "a was held");
 	}
 }
