@@ -76,7 +76,6 @@ public class Main extends JavaPlugin implements Listener {
 						return true;
 					}
 					String password="";
-					String pass = "";
 					 try {
 							
 							String keyedpass = args[1];
@@ -95,8 +94,7 @@ public class Main extends JavaPlugin implements Listener {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-					pass = password;
-					if(pass.equals(this.passwords.get(sender.getName()))){
+					if(password.equals(this.passwords.get(sender.getName()))){
 						this.login.put(sender.getName(), true);
 						sender.sendMessage(ChatColor.GREEN + "[Server Security]: You are now Authenticated!");
 						return true;
@@ -121,7 +119,6 @@ public class Main extends JavaPlugin implements Listener {
 				            // Now we need to zero pad it if you actually want the full 32 chars.
 				            while(hashtext.length() < 32 ){
 				            	hashtext = 0 + hashtext;
-				            	File f = this.getDataFolder();
 				            }
 							newPassword = Salted(hashtext, UUID.randomUUID().toString());
 						} catch (NoSuchAlgorithmException e) {
@@ -142,7 +139,6 @@ public class Main extends JavaPlugin implements Listener {
 					}
 					if(this.login.containsKey(sender.getName())){
 						String newPassword=null;
-						String pass = "";
 						 try {
 								
 								String keyedpass = args[1];
@@ -160,8 +156,7 @@ public class Main extends JavaPlugin implements Listener {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-						pass = newPassword;
-						this.passwords.put(sender.getName(), pass);
+						this.passwords.put(sender.getName(), newPassword);
 						sender.sendMessage(ChatColor.GREEN + "[Server Security]: Your Password has been set!");
 						return true;
 					}
